@@ -1,0 +1,169 @@
+package application.master.volumecontrol.com.autoprofiles;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.text.format.DateUtils;
+
+import application.master.volumecontrol.com.AudioManagerWrapper;
+import application.master.volumecontrol.com.R;
+import application.master.volumecontrol.com.data.Profile;
+import application.master.volumecontrol.com.data.ProfilesData;
+import application.master.volumecontrol.com.data.Trigger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+
+public class AutoProfileHelper {
+    // Marks a profile value that should be left unchanged
+    private static final int NOT_SET = -999;
+
+    public static String getChangesString(Context context, Profile profile) {
+        String defaultString = context.getString(R.string.auto_profile_change_prefix);
+        // Stays equal to defaultString until a change is appended, and that equality decides
+        // whether the next entry needs a leading comma. With a ringer mode and a media volume set
+        // it reads "prefix <mode> <ringer label>, 46% <media label>". With nothing set it is the
+        // prefix alone.
+        String changesString = context.getString(R.string.auto_profile_change_prefix);
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (profile.getRingerProfile() != NOT_SET) {
+            changesString += " " + getRingerProfileString(context, profile.getRingerProfile()) + " " + context.getString(R.string.ringer_profile);
+        }
+        if (profile.getRingerVolume() != NOT_SET) {
+            changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getRingerVolume(), AudioManager.STREAM_RING) + "% " + context.getString(R.string.auto_profile_riger_volume_change));
+        }
+        if (profile.getMediaVolume() != NOT_SET) {
+            changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getMediaVolume(), AudioManager.STREAM_MUSIC) + "% " + context.getString(R.string.auto_profile_media_volume_change));
+        }
+        if (profile.getNotificationVolume() != NOT_SET) {
+            changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getNotificationVolume(), AudioManager.STREAM_NOTIFICATION) + "% " + context.getString(R.string.auto_profile_notifications_volume_change));
+        }
+
+        if (profile.getSystemVolume() != NOT_SET) {
+            changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getSystemVolume(), AudioManager.STREAM_SYSTEM) + "% " + context.getString(R.string.auto_profile_system_volume_change));
+        }
+
+        return changesString;
+    }
+
+    private static int getPercentageForVolume(AudioManager audioManager, int volume, int streamType) {
+        // Truncating integer percent: 7 of a maximum of 15 gives 46.
+        return (int) ((float) volume / (float) audioManager.getStreamMaxVolume(streamType) * 100f);
+    }
+
+    public static String getRingerProfileString(Context context, int ringerMode) {
+        switch (ringerMode) {
+            case AudioManager.RINGER_MODE_NORMAL:
+                return context.getString(R.string.ringer_profile_normal);
+            case AudioManager.RINGER_MODE_SILENT:
+                return context.getString(R.string.ringer_profile_silent);
+
+            case AudioManager.RINGER_MODE_VIBRATE:
+                return context.getString(R.string.ringer_profile_vibrate);
+        }
+
+        // Unknown modes, including NOT_SET, give an empty string.
+        return "";
+    }
+
+    /**
+     * Shared across the process. An observer stays in the list until
+     * removeProfileActivateObservable is called with the same object.
+     */
+    public static List<Observer> observerList = new ArrayList<>();
+
+    public static void addProfileActivateObservable(Observer observer) {
+        observerList.add(observer);
+    }
+
+    public static void removeProfileActivateObservable(Observer observer) {
+        observerList.remove(observer);
+    }
+
+    /**
+     * Only volume fields that are not NOT_SET are applied, in the order ring, music, notification,
+     * then system.
+     */
+    public static void activateProfile(Context context, Profile profile, Observer sender) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManagerWrapper audioManagerWrapper = new AudioManagerWrapper(audioManager, null);
+        if (profile.getRingerVolume() != NOT_SET) {
+            audioManagerWrapper.setStreamVolume(AudioManager.STREAM_RING, profile.getRingerVolume());
+        }
+        if (profile.getMediaVolume() != NOT_SET) {
+            audioManagerWrapper.setStreamVolume(AudioManager.STREAM_MUSIC, profile.getMediaVolume());
+        }
+        if (profile.getNotificationVolume() != NOT_SET) {
+            audioManagerWrapper.setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.getNotificationVolume());
+        }
+
+        if (profile.getSystemVolume() != NOT_SET) {
+            audioManagerWrapper.setStreamVolume(AudioManager.STREAM_SYSTEM, profile.getSystemVolume());
+        }
+        switch (profile.getRingerProfile()) {
+            case NOT_SET:
+                break;
+        }
+        ProfilesData profilesData = ProfilesData.getInstance(context);
+        // Overdue temporary profiles are pruned on every activation, before observers are
+        // notified.
+        profilesData.removeTempProfilesOverDue();
+        // Observers get update(null, null) with no payload. The sender, matched by identity, is
+        // skipped so it is not told of its own change.
+        for (Observer observer : observerList) {
+            if (observer != sender) {
+                observer.update(null, null);
+            }
+        }
+    }
+
+    public static String getScheduleString(Context context, Profile profile) {
+        String noTiggerScheduled = context.getString(R.string.profiles_view_scheduled_no_auto);
+        Trigger trigger = profile.getTriger();
+        // A missing trigger and a trigger with no day selected both yield the no-schedule text.
+        if (trigger == null) {
+            return noTiggerScheduled;
+        }
+        String daysString = "";
+        boolean[] days = trigger.getDays();
+        for (int i = 0; i < days.length; i++) {
+            if (days[i]) {
+                if (!daysString.equals("")) {
+                    daysString += ", ";
+                }
+                daysString += DateUtils.getDayOfWeekString(i + 1, DateUtils.LENGTH_MEDIUM);
+            }
+        }
+
+        if (daysString.equals("")) {
+            return noTiggerScheduled;
+        }
+        return context.getString(R.string.profiles_view_scheduled, application.master.volumecontrol.com.DateUtils.getFormatedTime(context, trigger.getHour(), trigger.getMinutes(), false), daysString);
+    }
+
+    /**
+     * True only when every field that is set equals the current device state. Raw volume indices
+     * are compared, not percentages. A profile with every field NOT_SET counts as active.
+     */
+    public static boolean isActiveProfile(Context context, Profile profile) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+
+        if (profile.getRingerVolume() != NOT_SET && profile.getRingerVolume() != audioManager.getStreamVolume(AudioManager.STREAM_RING)) {
+            return false;
+        }
+
+        if (profile.getMediaVolume() != NOT_SET && profile.getMediaVolume() != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+            return false;
+        }
+        if (profile.getNotificationVolume() != NOT_SET && profile.getNotificationVolume() != audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)) {
+            return false;
+        }
+        if (profile.getSystemVolume() != NOT_SET && profile.getSystemVolume() != audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)) {
+            return false;
+        }
+        if (profile.getRingerProfile() != NOT_SET && profile.getRingerProfile() != audioManager.getRingerMode()) {
+            return false;
+        }
+        return true;
+    }
+}
