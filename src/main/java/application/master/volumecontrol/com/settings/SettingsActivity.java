@@ -75,29 +75,29 @@ public class SettingsActivity extends BaseActivity
                                                                                            boolean wasNotificationUpdated = true;
                                                                                            if( item == showNotificationCheckBoxItem )
                                                                                            {
-                                                                                               prefs.setNotificationBarActive( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setNotificationBarActive( checkBoxItem.isChecked() );
                                                                                            } else if( item == onStartCheckBoxItem )
                                                                                            {
                                                                                                wasNotificationUpdated = false;
-                                                                                               prefs.setOnStartUpActive( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setOnStartUpActive( checkBoxItem.isChecked() );
                                                                                            } else if( item == playShoudCheckBoxItem )
                                                                                            {
                                                                                                wasNotificationUpdated = false;
-                                                                                               prefs.setPlaySoundOnUpdate( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setPlaySoundOnUpdate( checkBoxItem.isChecked() );
                                                                                            } else if( item == showProfilesInNotificationCheckBoxItem )
                                                                                            {
-                                                                                               prefs.setNotificationProfileViewVisible( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setNotificationProfileViewVisible( checkBoxItem.isChecked() );
                                                                                            } else if( item == showAutoProfilesInNotificationCheckBoxItem )
                                                                                            {
-                                                                                               prefs.setNotificationAutoProfileViewVisible( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setNotificationAutoProfileViewVisible( checkBoxItem.isChecked() );
                                                                                            } else if( item == showTempProfileCheckBoxItem )
                                                                                            {
                                                                                                wasNotificationUpdated = false;
-                                                                                               prefs.setShowTempProfile( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setShowTempProfile( checkBoxItem.isChecked() );
                                                                                            } else if ( item == shouldMuteMediaOnSilentVibrateProfileCheckBoxItem )
                                                                                            {
                                                                                                wasNotificationUpdated = false;
-                                                                                               prefs.setShouldMuteMediaOnSilentVibrate( checkBoxItem.isChecked() );
+                                                                                               volumePrefs.setShouldMuteMediaOnSilentVibrate( checkBoxItem.isChecked() );
                                                                                            } else
                                                                                            {
                                                                                                // An unmatched item writes no pref and triggers no
@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity
 
                                                                                            // This runs after the pref write, because
                                                                                            // updateNotification() reads
-                                                                                           // prefs.isNotificationBarActive() to decide between
+                                                                                           // volumePrefs.isNotificationBarActive() to decide between
                                                                                            // create and remove.
                                                                                            if( wasNotificationUpdated )
                                                                                                updateNotification();
@@ -151,7 +151,7 @@ public class SettingsActivity extends BaseActivity
                                                                                            // The theme name is saved before the notification
                                                                                            // refresh and the restart, so both see the new
                                                                                            // value.
-                                                                                           prefs.setAppTheme( theme.getThemeName() );
+                                                                                           volumePrefs.setAppTheme( theme.getThemeName() );
                                                                                            updateNotification();
                                                                                            // This comes last because it restarts the screen;
                                                                                            // anything placed after it would act on an activity
@@ -167,7 +167,7 @@ public class SettingsActivity extends BaseActivity
     private void updateNotification()
     {
         NotificationManager notificationManager = new NotificationManager(getApplicationContext());
-        if( prefs.isNotificationBarActive() )
+        if( volumePrefs.isNotificationBarActive() )
             notificationManager.createNotification();
         else
             notificationManager.removeNotification();
@@ -231,31 +231,31 @@ public class SettingsActivity extends BaseActivity
         // Should show notification
         showNotificationCheckBoxItem = new SettingsListCheckBoxItem( "show_notification",
                                                                  getString( R.string.setting_text_show_notification ),
-                                                                 prefs.isNotificationBarActive() );
+                                                                 volumePrefs.isNotificationBarActive() );
         settingsListItemsItemBase.add( showNotificationCheckBoxItem );
 
         // Should load on startup
         onStartCheckBoxItem = new SettingsListCheckBoxItem( "load_on_start",
                                                         getString( R.string.setting_text_load_on_start ),
-                                                        prefs.isOnStartUpActive() );
+                                                        volumePrefs.isOnStartUpActive() );
         settingsListItemsItemBase.add( onStartCheckBoxItem );
 
         // Should play sound on update
         playShoudCheckBoxItem = new SettingsListCheckBoxItem( "play_sound",
                                                           getString( R.string.setting_text_play_sound ),
-                                                          prefs.isPlaySoundOnUpdate() );
+                                                          volumePrefs.isPlaySoundOnUpdate() );
         settingsListItemsItemBase.add( playShoudCheckBoxItem );
 
         // Whether to show the temporary profile. Toggling it does not refresh the notification.
         showTempProfileCheckBoxItem = new SettingsListCheckBoxItem( "show_temp_profile",
                                                                     getString( R.string.setting_text_show_temp_profile ),
-                                                                    prefs.isShowTempProfile() );
+                                                                    volumePrefs.isShowTempProfile() );
         settingsListItemsItemBase.add( showTempProfileCheckBoxItem );
 
         // Whether media is muted when a silent or vibrate profile is applied.
         shouldMuteMediaOnSilentVibrateProfileCheckBoxItem = new SettingsListCheckBoxItem( "show_mute_media_on_silent_vibrate",
                                                                                           getString( R.string.setting_text_show_mute_media_on_silent_vibrate ),
-                                                                                          prefs.isShouldMuteMediaOnSilentVibrate() );
+                                                                                          volumePrefs.isShouldMuteMediaOnSilentVibrate() );
         settingsListItemsItemBase.add( shouldMuteMediaOnSilentVibrateProfileCheckBoxItem );
 
         // Header
@@ -264,13 +264,13 @@ public class SettingsActivity extends BaseActivity
         // Show profiles in notification
         showProfilesInNotificationCheckBoxItem = new SettingsListCheckBoxItem( "show_profiles_in_notification",
                                                                           getString( R.string.setting_text_show_profiles_notification ),
-                                                                          prefs.isNotificationProfileViewVisible() );
+                                                                          volumePrefs.isNotificationProfileViewVisible() );
         settingsListItemsItemBase.add( showProfilesInNotificationCheckBoxItem );
 
         // Show auto profiles in notification
         showAutoProfilesInNotificationCheckBoxItem = new SettingsListCheckBoxItem( "show_auto_profiles_in_notification",
                                                                          getString( R.string.setting_text_show_auto_profiles_notification ),
-                                                                         prefs.isNotificationAutoProfileViewVisible() );
+                                                                         volumePrefs.isNotificationAutoProfileViewVisible() );
         settingsListItemsItemBase.add( showAutoProfilesInNotificationCheckBoxItem );
 
         return settingsListItemsItemBase;

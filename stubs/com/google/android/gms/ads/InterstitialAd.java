@@ -1,0 +1,33 @@
+// Stand-in for the Google Mobile Ads SDK, an ad service that is not rebuilt here: only the members
+// VolumeActivity uses. Loading never finds an ad: it reports a failed load (no fill) to the
+// listener, and isLoaded() stays false.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
