@@ -217,10 +217,13 @@ public class NotificationManager {
 
 
         setImageBitmap(remoteViews, R.id.buttonSwapStream, R.drawable.ic_swap_vert_white_24dp, appTheme.getPassiveColor());
-        // Text is set only when there is no next profile. Otherwise the view keeps whatever text
-        // it already has.
-        if(ProfilesData.getInstance(context).getNextActiveProfile() == null) {
+        // The next active profile's name and when it runs, or that there is none.
+        Profile nextProfile = profileData.getNextActiveProfile();
+        if(nextProfile == null) {
             remoteViews.setTextViewText(R.id.textViewNextAutoProfile, context.getString(R.string.notification_auto_profile_no_profiles_text));
+        } else {
+            remoteViews.setTextViewText(R.id.textViewNextAutoProfile, context.getString(R.string.next_auto_profile, nextProfile.getName(),
+                    DateUtils.getFormatedTime(context, true, profileData.getProfileNextAlertTime(nextProfile).getTimeInMillis())));
         }
 
         remoteViews.setTextViewText(R.id.textViewNotificationVolumeLabel, getNotificationStreamTitle());

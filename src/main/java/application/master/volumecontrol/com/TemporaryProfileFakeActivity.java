@@ -205,6 +205,7 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
             profile.setRingerProfile(AudioManager.RINGER_MODE_NORMAL);
             profile.setName(AutoProfileHelper.getRingerProfileString(getActivity(), profile.getRingerProfile()));
             profile.setTemporary(true);
+            profile.setEnabled(true);
             profile.setIconId("alarm");
             Calendar calendar = getCalendarForAlarm();
             boolean[] daysOfWeek = new boolean[]{false, false, false, false, false, false, false};

@@ -9,6 +9,7 @@ import application.master.volumecontrol.com.R;
 import application.master.volumecontrol.com.data.Profile;
 import application.master.volumecontrol.com.data.ProfilesData;
 import application.master.volumecontrol.com.data.Trigger;
+import application.master.volumecontrol.com.data.VolumePrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +82,8 @@ public class AutoProfileHelper {
     }
 
     /**
-     * Only volume fields that are not NOT_SET are applied, in the order ring, music, notification,
-     * then system.
+     * Only fields that are not NOT_SET are applied: the volumes in the order ring, music,
+     * notification, system, then the ringer mode.
      */
     public static void activateProfile(Context context, Profile profile, Observer sender) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -102,6 +103,15 @@ public class AutoProfileHelper {
         }
         switch (profile.getRingerProfile()) {
             case NOT_SET:
+                break;
+            default:
+                audioManager.setRingerMode(profile.getRingerProfile());
+                // Silent and vibrate also mute media when the setting asks for it, unless the
+                // profile sets a media volume of its own.
+                if (profile.getRingerProfile() != AudioManager.RINGER_MODE_NORMAL && profile.getMediaVolume() == NOT_SET
+                        && new VolumePrefs(context).isShouldMuteMediaOnSilentVibrate()) {
+                    audioManagerWrapper.setStreamVolume(AudioManager.STREAM_MUSIC, 0);
+                }
                 break;
         }
         ProfilesData profilesData = ProfilesData.getInstance(context);

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import application.master.volumecontrol.com.DateUtils;
 import application.master.volumecontrol.com.DeleteProfileConfirmationDialogFragment;
 import application.master.volumecontrol.com.R;
 import application.master.volumecontrol.com.TemporaryProfileFakeActivity;
@@ -23,6 +24,7 @@ import application.master.volumecontrol.com.ThemeHelper;
 import application.master.volumecontrol.com.analytics.Analytics;
 import application.master.volumecontrol.com.autoprofiles.AutoProfileEditActivity;
 import application.master.volumecontrol.com.autoprofiles.AutoProfileHelper;
+import application.master.volumecontrol.com.autoprofiles.AutoProfilesService;
 import application.master.volumecontrol.com.autoprofiles.IconItem;
 import application.master.volumecontrol.com.data.Profile;
 import application.master.volumecontrol.com.data.ProfilesData;
@@ -246,6 +248,7 @@ public class ProfilesView extends LinearLayout {
         if (selectedProfile != null) {
             selectedProfile.setEnabled(switchEnabled.isChecked());
             profilesData.saveProfile(selectedProfile);
+            AutoProfilesService.scheduleNextProfile(getContext());
             updateViews(selectedProfile);
         }
     }
@@ -350,9 +353,11 @@ public class ProfilesView extends LinearLayout {
     }
 
     private void updateNextProfileTime() {
-        // When a next active profile exists, only the colour changes here. The text keeps whatever
-        // it was last set to.
-        if (profilesData.getNextActiveProfile() != null) {
+        // Shows the next active profile's name and when it runs, or that there is none.
+        Profile nextProfile = profilesData.getNextActiveProfile();
+        if (nextProfile != null) {
+            textViewNextProfileTime.setText(getContext().getString(R.string.next_auto_profile, nextProfile.getName(),
+                    DateUtils.getFormatedTime(getContext(), true, profilesData.getProfileNextAlertTime(nextProfile).getTimeInMillis())));
             textViewNextProfileTime.setTextColor(ThemeHelper.getColorFromAttr(getContext(), R.attr.theme_active));
         } else {
             textViewNextProfileTime.setText(R.string.notification_auto_profile_no_profiles_text);
