@@ -4,13 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import application.master.volumecontrol.com.autoprofiles.AutoProfilesService;
+import application.master.volumecontrol.com.data.VolumePrefs;
+
 public class BootCompletedReceiver extends BroadcastReceiver {
 
     /**
-     * The broadcast is accepted but nothing runs here.
+     * AlarmManager forgets its alarms on reboot, so the next auto profile is scheduled again. With
+     * "load on start" on, the notification is posted and the service that keeps it current starts.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // No need to do anything
+        AutoProfilesService.scheduleNextProfile(context, false);
+        if (new VolumePrefs(context).isOnStartUpActive()) {
+            new NotificationManager(context).createNotification();
+            context.startService(new Intent(context, VolumeService.class));
+        }
     }
 }

@@ -92,7 +92,8 @@ public class VolumeActivity extends BaseActivity {
         if (volumePrefs.isNotificationBarActive()) {
             NotificationManager notificationManager = new NotificationManager(getApplicationContext());
             notificationManager.createNotification();
-
+            // The service keeps the notification in step with volume changes made elsewhere.
+            startService(new Intent(this, VolumeService.class));
         }
 
         try {

@@ -21,11 +21,16 @@ public class AutoProfilesService extends Service {
     private static final String TAG = "AutoProfilesService";
     public static final String EXTRA_PROFILE_ID = "EXTRA_PROFILE_ID";
 
+    public static void scheduleNextProfile(Context context) {
+        scheduleNextProfile(context, true);
+    }
+
     /**
      * Sets one alarm for the next enabled profile, replacing any earlier one, or cancels it when
-     * there is none. The notification is rebuilt either way, so it shows the next profile.
+     * there is none. With updateNotification the notification is rebuilt, so it shows the next
+     * profile.
      */
-    public static void scheduleNextProfile(Context context) {
+    public static void scheduleNextProfile(Context context, boolean updateNotification) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         ProfilesData profilesData = ProfilesData.getInstance(context);
         Profile profile = profilesData.getNextActiveProfile();
@@ -43,7 +48,9 @@ public class AutoProfilesService extends Service {
         } else {
             alarmManager.cancel(PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        new NotificationManager(context).createNotification();
+        if (updateNotification) {
+            new NotificationManager(context).createNotification();
+        }
     }
 
     @Override
