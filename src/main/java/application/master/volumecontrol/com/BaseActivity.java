@@ -16,6 +16,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Prefs are created before super.onCreate, so they already exist while it runs, for
         // example when restored fragments are created.
         volumePrefs = new VolumePrefs(this);
+        // The stored theme is set before the views are created, so every screen shows it.
+        setTheme(ThemeHelper.instance(this).getTheme(volumePrefs.getAppTheme()).getStyleThemeResId());
         super.onCreate(savedInstanceState);
 
         // savedInstanceState is null only on first creation, so a recreated activity does not log
@@ -28,6 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void restartActivity() {
+        recreate();
     }
 
     @Override

@@ -213,9 +213,9 @@ public class SettingsActivity extends BaseActivity
     }
 
     /**
-     * List order is display order: a behaviour header, the theme row, five toggles, then a
-     * notification header with two toggles. Each toggle starts from its current pref value. The
-     * first string is the name sent with analytics events.
+     * List order is display order: a behaviour header, the theme row, five toggles, a
+     * notification header with two toggles, then the info and more-apps rows. Each toggle starts
+     * from its current pref value. The first string is the name sent with analytics events.
      */
     private List<SettingsListItemBase> createSettingsItems()
     {
@@ -272,6 +272,14 @@ public class SettingsActivity extends BaseActivity
                                                                          getString( R.string.setting_text_show_auto_profiles_notification ),
                                                                          volumePrefs.isNotificationAutoProfileViewVisible() );
         settingsListItemsItemBase.add( showAutoProfilesInNotificationCheckBoxItem );
+
+        // Opens the info dialog
+        infoClickbleItem = new SettingsListClickbleItem( "info", getString( R.string.setting_text_info ) );
+        settingsListItemsItemBase.add( infoClickbleItem );
+
+        // Opens the developer's store page
+        moreYappsClickbleItem = new SettingsListClickbleItem( "more_apps", getString( R.string.setting_text_more_apps ) );
+        settingsListItemsItemBase.add( moreYappsClickbleItem );
 
         return settingsListItemsItemBase;
     }

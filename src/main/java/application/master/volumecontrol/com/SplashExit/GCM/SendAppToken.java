@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import application.master.volumecontrol.com.R;
 import application.master.volumecontrol.com.SplashExit.Global.Globals;
 
 import java.io.BufferedReader;
@@ -57,7 +56,7 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
 
             final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("app_id", Globals.APP_ID));
-            nameValuePairs.add(new BasicNameValuePair("device_token", context.getResources().getString(R.string.app_name)));
+            nameValuePairs.add(new BasicNameValuePair("device_token", params[0]));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
             response = httpClient.execute(httpPost);
