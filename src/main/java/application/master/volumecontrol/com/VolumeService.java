@@ -189,6 +189,8 @@ public class VolumeService extends Service {
 			}
             else if (intent.getAction().equals(ACTION_SWAP_STREAM)) {
                 swapNotificationStream();
+                // The observer compares against the shown stream, so it restarts from its volume.
+                lastVolume = audioManager.getStreamVolume(volumePref.getNotificationStream());
                 updateNotification = true;
                 Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "swap_stream", "stream_" + volumePref.getNotificationStream());
             }
