@@ -4,10 +4,13 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.TintableCompoundButton;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
+
+import application.master.volumecontrol.com.data.VolumePrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +168,12 @@ public class ThemeHelper {
         }
     }
 
+    /**
+     * Paints the dialog's window in the main background colour of the stored theme.
+     */
     public static void setAlertDialogBackground(final AlertDialog dialog, final Context con) {
+        AppTheme appTheme = instance(con).getTheme(new VolumePrefs(con).getAppTheme());
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(appTheme.getBackgroundMainColor()));
     }
 
     /**

@@ -283,8 +283,10 @@ public class VolumeService extends Service {
 	}
 
     private void sendMediaAnalytics(String mute) {
+        Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "media", mute);
     }
 
     private void sendProfileAnalytics(String vibrate) {
+        Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "profile", vibrate);
     }
 }
