@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends AppTestBase {
 
-    private AudioManager audio() {
-        return (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-    }
-
     private ShadowNotificationManager notifications() {
         return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -117,7 +116,7 @@ public class SettingsActivityTest extends AppTestBase {
     public void infoRowOffersGoProOnlyWhileUnpaidAndMoreAppsOpensTheStorePage() {
         SettingsActivity activity = open();
         clickRow(activity, R.string.setting_text_info);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        AlertDialog dialog = dialog(activity, "dialog");
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         dialog.dismiss();
 
