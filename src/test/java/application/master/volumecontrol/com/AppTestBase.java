@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -34,6 +35,12 @@ public abstract class AppTestBase {
         clear(ProfilesData.class, "profilesData");
         clear(ThemeHelper.class, "themeHelper");
         AutoProfileHelper.observerList.clear();
+    }
+
+    /** The posted volume notification, or null. */
+    protected Notification postedNotification() {
+        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(NotificationManager.SOUND_NOTIFICATION_ID);
     }
 
     protected AudioManager audio() {

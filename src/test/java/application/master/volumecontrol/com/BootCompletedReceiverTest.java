@@ -49,16 +49,11 @@ public class BootCompletedReceiverTest extends AppTestBase {
         return alarm;
     }
 
-    private android.app.Notification posted() {
-        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationManager.SOUND_NOTIFICATION_ID);
-    }
-
     @Test
     public void bootSchedulesTheNextProfileAndLoadsTheNotification() {
         bootWithMorningEnabled();
 
-        assertEquals(R.layout.notification_big_view, posted().bigContentView.getLayoutId());
+        assertEquals(R.layout.notification_big_view, postedNotification().bigContentView.getLayoutId());
         assertEquals(VolumeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -68,7 +63,7 @@ public class BootCompletedReceiverTest extends AppTestBase {
 
         bootWithMorningEnabled();
 
-        assertNull(posted());
+        assertNull(postedNotification());
         assertNull(shadowOf(app).getNextStartedService());
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
@@ -172,9 +171,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     private String notificationNextProfileText() {
-        Notification notification = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(NotificationManager.SOUND_NOTIFICATION_ID);
-        View view = notification.contentView.apply(app, null);
+        View view = postedNotification().contentView.apply(app, null);
         return ((TextView) view.findViewById(R.id.textViewNextAutoProfile)).getText().toString();
     }
 

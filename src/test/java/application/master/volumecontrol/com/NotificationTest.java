@@ -35,8 +35,7 @@ public class NotificationTest extends AppTestBase {
     }
 
     private View shown() {
-        Notification notification = notifications().getNotification(NotificationManager.SOUND_NOTIFICATION_ID);
-        return notification.bigContentView.apply(app, new FrameLayout(app));
+        return postedNotification().bigContentView.apply(app, new FrameLayout(app));
     }
 
     private String text(int id) {
@@ -67,7 +66,7 @@ public class NotificationTest extends AppTestBase {
         audio().setStreamVolume(STREAM_MUSIC, 7, 0);
         Robolectric.buildActivity(VolumeActivity.class).setup();
 
-        Notification notification = notifications().getNotification(NotificationManager.SOUND_NOTIFICATION_ID);
+        Notification notification = postedNotification();
         assertTrue((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertEquals(R.layout.notification_big_view, notification.bigContentView.getLayoutId());
         assertEquals(R.layout.notification_big_view, notification.contentView.getLayoutId());

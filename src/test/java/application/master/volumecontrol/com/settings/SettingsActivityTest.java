@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -41,22 +40,21 @@ public class SettingsActivityTest extends AppTestBase {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    private static void clickRow(SettingsActivity activity, int textRes) {
+    private static View row(SettingsActivity activity, int textRes) {
         RecyclerView list = activity.findViewById(R.id.recyclerViewSettings);
         String text = activity.getString(textRes);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView textView = list.getChildAt(i).findViewById(R.id.textViewText);
             if (textView != null && text.contentEquals(textView.getText())) {
-                list.getChildAt(i).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row " + text);
     }
 
-    private Notification posted() {
-        return shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+    private static void clickRow(SettingsActivity activity, int textRes) {
+        row(activity, textRes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -66,16 +64,16 @@ public class SettingsActivityTest extends AppTestBase {
 
         clickRow(activity, R.string.setting_text_show_notification);
         assertFalse(prefs.isNotificationBarActive());
-        assertNull(posted());
+        assertNull(postedNotification());
         clickRow(activity, R.string.setting_text_show_notification);
         assertTrue(prefs.isNotificationBarActive());
-        assertNotNull(posted());
+        assertNotNull(postedNotification());
 
         clickRow(activity, R.string.setting_text_show_profiles_notification);
         assertFalse(prefs.isNotificationProfileViewVisible());
         clickRow(activity, R.string.setting_text_show_auto_profiles_notification);
         assertFalse(prefs.isNotificationAutoProfileViewVisible());
-        View shown = posted().bigContentView.apply(app, new FrameLayout(app));
+        View shown = postedNotification().bigContentView.apply(app, new FrameLayout(app));
         assertEquals(View.GONE, shown.findViewById(R.id.layoutProfiles).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.layoutNextAutoProfile).getVisibility());
 
@@ -88,13 +86,7 @@ public class SettingsActivityTest extends AppTestBase {
         assertFalse(prefs.isShowTempProfile());
         assertFalse(prefs.isShouldMuteMediaOnSilentVibrate());
         // The rows show the new state after the click.
-        RecyclerView list = activity.findViewById(R.id.recyclerViewSettings);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView textView = list.getChildAt(i).findViewById(R.id.textViewText);
-            if (textView != null && activity.getString(R.string.setting_text_play_sound).contentEquals(textView.getText())) {
-                assertTrue(((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.checkBoxSetting)).isChecked());
-            }
-        }
+        assertTrue(((CheckBox) row(activity, R.string.setting_text_play_sound).findViewById(R.id.checkBoxSetting)).isChecked());
     }
 
     @Test
