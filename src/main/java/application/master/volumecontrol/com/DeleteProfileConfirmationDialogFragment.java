@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 
+import application.master.volumecontrol.com.autoprofiles.AutoProfilesService;
 import application.master.volumecontrol.com.data.Profile;
 import application.master.volumecontrol.com.data.ProfilesData;
 
@@ -62,6 +63,7 @@ public class DeleteProfileConfirmationDialogFragment extends DialogFragment{
 
     private void deleteProfile(Profile profile) {
         ProfilesData.getInstance(getContext()).deleteProfile(profile);
+        AutoProfilesService.scheduleNextProfile(getContext());
     }
 
     /**

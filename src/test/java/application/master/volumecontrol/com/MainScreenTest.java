@@ -176,16 +176,26 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void deleteAsksFirstAndDeletesOnlyOnThePositiveButton() throws Exception {
+    public void deleteAsksFirstDeletesOnlyOnThePositiveButtonAndSchedulesTheNextProfile() throws Exception {
         open();
+        selectProfile(activity, 0);
+        click(R.id.switchEnabled);
         selectProfile(activity, 1);
+        click(R.id.switchEnabled);
+        int deleted = ProfilesData.getInstance(app).getNextActiveProfile().getId();
+        String remaining = storedProfiles().getProfile(3 - deleted).getName();
+        selectProfile(activity, deleted - 1);
         click(R.id.imageViewDeleteProfile);
         press(dialog(activity, "dialog_delete"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(5, storedProfiles().getListOfProfiles().size());
 
         click(R.id.imageViewDeleteProfile);
         press(dialog(activity, "dialog_delete"), DialogInterface.BUTTON_POSITIVE);
-        assertNull(storedProfiles().getProfile(2));
+        assertNull(storedProfiles().getProfile(deleted));
         assertEquals(4, ((ViewGroup) activity.findViewById(R.id.layoutProfilesSelector)).getChildCount());
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertEquals(3 - deleted, shadowOf(alarm.operation).getSavedIntent().getIntExtra(AutoProfilesService.EXTRA_PROFILE_ID, 0));
+        assertTrue(notificationNextProfileText(), notificationNextProfileText().contains(remaining));
     }
 }
