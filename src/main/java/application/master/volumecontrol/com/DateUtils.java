@@ -26,10 +26,14 @@ public class DateUtils {
         if (showDayOfTheWeek) {
             Calendar tomorrowCalendar = Calendar.getInstance();
             Calendar calendar = Calendar.getInstance();
+            Calendar nextDayCalendar = Calendar.getInstance();
+            nextDayCalendar.add(Calendar.DAY_OF_YEAR, 1);
             tomorrowCalendar.setTimeInMillis(timeInMillis);
-            if (tomorrowCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+            if (tomorrowCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                    && tomorrowCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                 extraText = " " + context.getString(R.string.auto_profile_date_today);
-            } else if (tomorrowCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR) + 1) {
+            } else if (tomorrowCalendar.get(Calendar.YEAR) == nextDayCalendar.get(Calendar.YEAR)
+                    && tomorrowCalendar.get(Calendar.DAY_OF_YEAR) == nextDayCalendar.get(Calendar.DAY_OF_YEAR)) {
                 extraText = " " + context.getString(R.string.auto_profile_date_tomorrow);
             }
             // A today/tomorrow label replaces the weekday, so " EEEE" is left out of the pattern.

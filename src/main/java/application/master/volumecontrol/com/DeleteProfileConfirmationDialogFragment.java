@@ -50,15 +50,17 @@ public class DeleteProfileConfirmationDialogFragment extends DialogFragment{
         });
         AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
-        // This runs on every dismissal, including after either button. So dontDelete() also
-        // follows a confirmed delete.
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                dontDelete();
-            }
-        });
         return alertDialog;
+    }
+
+    /**
+     * DialogFragment sets itself as the dialog's dismiss listener, so every dismissal arrives
+     * here, including after either button. So dontDelete() also follows a confirmed delete.
+     */
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        dontDelete();
     }
 
     private void deleteProfile(Profile profile) {

@@ -43,8 +43,10 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
         setTitle("");
         // The fragment reads EXTRA_PROFILE from this activity's intent. Launch through
         // openIfShould so the profile is attached; otherwise createAutoProfile falls back to a
-        // fresh Profile.
-        new TemporaryProfileDialogFragment().show(getSupportFragmentManager(), "dialog");
+        // fresh Profile. A recreated activity gets its dialog back from the fragment manager.
+        if (savedInstanceState == null) {
+            new TemporaryProfileDialogFragment().show(getSupportFragmentManager(), "dialog");
+        }
         // Runs the close-system-dialogs broadcast on first launch as well as on later intents, so
         // the dialog is not left behind the notification shade.
         onNewIntent(getIntent());

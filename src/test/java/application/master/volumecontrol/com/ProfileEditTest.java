@@ -59,6 +59,10 @@ public class ProfileEditTest extends AppTestBase {
         ring.findViewById(R.id.buttonSoundIncrease).performClick();
         ring.findViewById(R.id.checkBoxNoChange).performClick();
         press(ring, BUTTON_POSITIVE);
+        audio().setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        AlertDialog notification = change(editor, R.id.autoProfileChangeItemNotificationVolume);
+        notification.findViewById(R.id.buttonSoundDecrease).performClick();
+        press(notification, BUTTON_POSITIVE);
         editor.findViewById(R.id.textViewSave).performClick();
 
         List<Profile> stored = storedProfiles().getListOfProfiles();
@@ -69,6 +73,7 @@ public class ProfileEditTest extends AppTestBase {
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, saved.getRingerProfile());
         assertEquals(2, saved.getMediaVolume());
         assertEquals(Profile.NO_CHANGE, saved.getRingerVolume());
+        assertEquals(4, saved.getNotificationVolume());
         assertTrue(editor.isFinishing());
     }
 

@@ -172,6 +172,10 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
     @Override
     public void onClick(View view) {
 
+        // With "no change" selected, stepping starts from the current volume that the bar shows.
+        if (selectedVolume == -999 && (view == buttonSoundIncrease || view == buttonSoundDecrease)) {
+            selectedVolume = seekBarSound.getProgress();
+        }
         if (view == buttonSoundIncrease) {
             selectedVolume++;
         } else if (view == buttonSoundDecrease) {

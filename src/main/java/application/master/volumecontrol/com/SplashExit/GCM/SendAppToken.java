@@ -76,7 +76,6 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
                 builder.append(line);
                 System.out.println(builder);
             }
-            inputStream.close();
 
             jsonResponse = new JSONObject(builder.toString());
             Log.e("token: ", " " + jsonResponse);
@@ -84,6 +83,15 @@ public class SendAppToken extends AsyncTask<String, Void, Void> {
                 Globals.setPrefBoolean(context, Globals.TOKEN,true);
             }
         } catch (Exception e) {
+            Log.e("Fail bg2", e.toString());
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (Exception e) {
+                Log.e("Fail bg3", e.toString());
+            }
         }
 
         return null;
