@@ -222,8 +222,7 @@ public class NotificationManager {
         if(nextProfile == null) {
             remoteViews.setTextViewText(R.id.textViewNextAutoProfile, context.getString(R.string.notification_auto_profile_no_profiles_text));
         } else {
-            remoteViews.setTextViewText(R.id.textViewNextAutoProfile, context.getString(R.string.next_auto_profile, nextProfile.getName(),
-                    DateUtils.getFormatedTime(context, true, profileData.getProfileNextAlertTime(nextProfile).getTimeInMillis())));
+            remoteViews.setTextViewText(R.id.textViewNextAutoProfile, AutoProfileHelper.getNextProfileString(context, nextProfile));
         }
 
         remoteViews.setTextViewText(R.id.textViewNotificationVolumeLabel, getNotificationStreamTitle());

@@ -152,6 +152,15 @@ public class AutoProfileHelper {
     }
 
     /**
+     * The next-profile line of the main screen and the notification: the profile's name and when
+     * it next runs.
+     */
+    public static String getNextProfileString(Context context, Profile profile) {
+        return context.getString(R.string.next_auto_profile, profile.getName(), application.master.volumecontrol.com.DateUtils.getFormatedTime(context, true,
+                ProfilesData.getInstance(context).getProfileNextAlertTime(profile).getTimeInMillis()));
+    }
+
+    /**
      * True only when every field that is set equals the current device state. Raw volume indices
      * are compared, not percentages. A profile with every field NOT_SET counts as active.
      */

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import application.master.volumecontrol.com.DateUtils;
 import application.master.volumecontrol.com.DeleteProfileConfirmationDialogFragment;
 import application.master.volumecontrol.com.R;
 import application.master.volumecontrol.com.TemporaryProfileFakeActivity;
@@ -356,8 +355,7 @@ public class ProfilesView extends LinearLayout {
         // Shows the next active profile's name and when it runs, or that there is none.
         Profile nextProfile = profilesData.getNextActiveProfile();
         if (nextProfile != null) {
-            textViewNextProfileTime.setText(getContext().getString(R.string.next_auto_profile, nextProfile.getName(),
-                    DateUtils.getFormatedTime(getContext(), true, profilesData.getProfileNextAlertTime(nextProfile).getTimeInMillis())));
+            textViewNextProfileTime.setText(AutoProfileHelper.getNextProfileString(getContext(), nextProfile));
             textViewNextProfileTime.setTextColor(ThemeHelper.getColorFromAttr(getContext(), R.attr.theme_active));
         } else {
             textViewNextProfileTime.setText(R.string.notification_auto_profile_no_profiles_text);
