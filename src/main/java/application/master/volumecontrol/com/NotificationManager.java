@@ -32,11 +32,6 @@ import java.util.List;
 @SuppressWarnings("ResourceAsColor")
 public class NotificationManager {
 
-    /**
-     * Same value as BaseActivity.EXTRA_FROM_NOTIFICATION, which BaseActivity checks to log opens
-     * from the notification. Keep the two equal.
-     */
-    public static final String EXTRA_FROM_NOTIFICATION = "EXTRA_FROM_NOTIFICATION";
     private final Context context;
 
     private final AudioManager audioManager;
@@ -135,7 +130,7 @@ public class NotificationManager {
             final Notification notification = builder.build();
 
             Intent intent = new Intent(context, VolumeActivity.class);
-            intent.putExtra(EXTRA_FROM_NOTIFICATION, true);
+            intent.putExtra(BaseActivity.EXTRA_FROM_NOTIFICATION, true);
             notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
             // One RemoteViews serves as both the collapsed and the expanded view.
@@ -341,23 +336,23 @@ public class NotificationManager {
 
 
     private PendingIntent getPendingStreamVolumeIntent(int value, int barCount) {
-        Intent volumeReg = new Intent(context,
+        Intent intent = new Intent(context,
                 VolumeService.class);
-        volumeReg.setAction("ACTION_MEDIA_SOUND_VOLUME");
-        volumeReg.putExtra("EXTRA_STREAM_VOLUME", value);
-        volumeReg.putExtra("EXTRA_VISIBLE_BARS", barCount);
+        intent.setAction(VolumeService.ACTION_MEDIA_SOUND_VOLUME);
+        intent.putExtra(VolumeService.EXTRA_STREAM_VOLUME, value);
+        intent.putExtra(VolumeService.EXTRA_VISIBLE_BARS, barCount);
         // The request code is the slot number. Extras do not make PendingIntents distinct, so a
         // shared code would make every bar send the last slot's value.
-        return PendingIntent.getService(context, value, volumeReg,
+        return PendingIntent.getService(context, value, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private PendingIntent getPendingNotificationIntent(int id) {
-        Intent volumeReg = new Intent(context,
+        Intent intent = new Intent(context,
                 VolumeService.class);
-        volumeReg.putExtra("EXTRA_PROFILE_CHANGE_ID", id);
-        volumeReg.setAction("ACTION_PROFILE_CHANGE");
-        return PendingIntent.getService(context, id, volumeReg,
+        intent.putExtra(VolumeService.EXTRA_PROFILE_CHANGE_ID, id);
+        intent.setAction(VolumeService.ACTION_PROFILE_CHANGE);
+        return PendingIntent.getService(context, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -366,18 +361,18 @@ public class NotificationManager {
      * separate. An unknown id gets no action.
      */
     private PendingIntent getPendingIntent(int id) {
-        Intent volumeReg = new Intent(context,
+        Intent intent = new Intent(context,
                 VolumeService.class);
         if (id == R.id.buttonPlus) {
-            volumeReg.setAction("ACTION_MEDIA_SOUND_ENHANCE");
+            intent.setAction(VolumeService.ACTION_MEDIA_SOUND_ENHANCE);
         } else if (id == R.id.buttonMinus) {
-            volumeReg.setAction("ACTION_MEDIA_SOUND_DECREASE");
+            intent.setAction(VolumeService.ACTION_MEDIA_SOUND_DECREASE);
         } else if (id == R.id.buttonMute) {
-            volumeReg.setAction("ACTION_MEDIA_SOUND_MUTE");
+            intent.setAction(VolumeService.ACTION_MEDIA_SOUND_MUTE);
         } else if (id == R.id.buttonSwapStream) {
-            volumeReg.setAction("ACTION_SWAP_STREAM");
+            intent.setAction(VolumeService.ACTION_SWAP_STREAM);
         }
-        return PendingIntent.getService(context, 0, volumeReg,
+        return PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
@@ -402,7 +397,7 @@ public class NotificationManager {
         final Notification notification = builder.build();
 
         Intent intent = new Intent(context, AutoProfilesActivity.class);
-        intent.putExtra(EXTRA_FROM_NOTIFICATION, true);
+        intent.putExtra(BaseActivity.EXTRA_FROM_NOTIFICATION, true);
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         NotificationManagerCompat.from(context).notify(NEW_FEATURE_AUTO_PROFILE_NOTIFICATION_ID, notification);

@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import application.master.volumecontrol.com.R;
 import application.master.volumecontrol.com.ThemeHelper;
 import application.master.volumecontrol.com.analytics.Analytics;
+import application.master.volumecontrol.com.data.Profile;
 
 /**
  * Dialog for choosing the ringer mode an auto profile switches to, or -999 to leave the mode
@@ -146,8 +147,7 @@ public class AutoProfileChangeProfileDialogFragment extends DialogFragment imple
         }  else if (view == checkBoxNoChange) {
             // Unchecking "no change" falls back to RINGER_MODE_NORMAL, not to the earlier pick.
             if (checkBoxNoChange.isChecked()) {
-                // -999 marks "no change"
-                selectedProfile = -999;
+                selectedProfile = Profile.NO_CHANGE;
             }
             else
                 selectedProfile = AudioManager.RINGER_MODE_NORMAL;

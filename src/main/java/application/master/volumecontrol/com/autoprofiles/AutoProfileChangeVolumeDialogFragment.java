@@ -16,6 +16,7 @@ import android.widget.TextView;
 import application.master.volumecontrol.com.R;
 import application.master.volumecontrol.com.ThemeHelper;
 import application.master.volumecontrol.com.analytics.Analytics;
+import application.master.volumecontrol.com.data.Profile;
 
 /**
  * Dialog for choosing the volume an auto profile sets on one audio stream, or -999 to leave it
@@ -148,13 +149,13 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
         int showVolume;
         // With "no change" selected, the bar shows the live stream volume while selectedVolume
         // stays -999.
-        if (selectedVolume == -999) {
+        if (selectedVolume == Profile.NO_CHANGE) {
             showVolume = am.getStreamVolume(stream);
         } else {
             showVolume = selectedVolume;
         }
 
-        if (selectedVolume == -999) {
+        if (selectedVolume == Profile.NO_CHANGE) {
             checkBoxNoChange.setChecked(true);
             textViewValue.setText(R.string.auto_profiles_edit_no_change);
         } else {
@@ -173,7 +174,7 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
     public void onClick(View view) {
 
         // With "no change" selected, stepping starts from the current volume that the bar shows.
-        if (selectedVolume == -999 && (view == buttonSoundIncrease || view == buttonSoundDecrease)) {
+        if (selectedVolume == Profile.NO_CHANGE && (view == buttonSoundIncrease || view == buttonSoundDecrease)) {
             selectedVolume = seekBarSound.getProgress();
         }
         if (view == buttonSoundIncrease) {
@@ -185,7 +186,7 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
         } else if (view == checkBoxNoChange) {
             // Unchecking "no change" starts from the stream's current volume.
             if (checkBoxNoChange.isChecked()) {
-                selectedVolume = -999;
+                selectedVolume = Profile.NO_CHANGE;
             } else
                 selectedVolume = ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(stream);
 
@@ -193,7 +194,7 @@ public class AutoProfileChangeVolumeDialogFragment extends DialogFragment implem
 
         // This keeps any real volume within 0..max, while the -999 marker is exempt. Decreasing at
         // 0 gives -1, which becomes 0.
-        if (selectedVolume != -999) {
+        if (selectedVolume != Profile.NO_CHANGE) {
                 if (selectedVolume < 0)
                 selectedVolume = 0;
             else if (selectedVolume > seekBarSound.getMax())

@@ -222,11 +222,11 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
      * colour, and any other value shows in the active colour.
      */
     private void updateChangeItems() {
-        updateChangeItems(R.id.autoProfileChangeItemProfile, R.string.ringer_profile, getProfileSubText(), profile.getRingerProfile() != -999);
-        updateChangeItems(R.id.autoProfileChangeItemMediaVolume, R.string.setting_text_show_media_volume, getVolumeSubText(AudioManager.STREAM_MUSIC, profile.getMediaVolume()), profile.getMediaVolume() != -999);
-        updateChangeItems(R.id.autoProfileChangeItemRingerVolume, R.string.setting_text_show_ringer_volume, getVolumeSubText(AudioManager.STREAM_RING, profile.getRingerVolume()), profile.getRingerVolume() != -999);
-        updateChangeItems(R.id.autoProfileChangeItemNotificationVolume, R.string.setting_text_show_notification_volume, getVolumeSubText(AudioManager.STREAM_NOTIFICATION, profile.getNotificationVolume()), profile.getNotificationVolume() != -999);
-        updateChangeItems(R.id.autoProfileChangeItemSettingsVolume, R.string.setting_text_show_system_volume, getVolumeSubText(AudioManager.STREAM_SYSTEM, profile.getSystemVolume()), profile.getSystemVolume() != -999);
+        updateChangeItems(R.id.autoProfileChangeItemProfile, R.string.ringer_profile, getProfileSubText(), profile.getRingerProfile() != Profile.NO_CHANGE);
+        updateChangeItems(R.id.autoProfileChangeItemMediaVolume, R.string.setting_text_show_media_volume, getVolumeSubText(AudioManager.STREAM_MUSIC, profile.getMediaVolume()), profile.getMediaVolume() != Profile.NO_CHANGE);
+        updateChangeItems(R.id.autoProfileChangeItemRingerVolume, R.string.setting_text_show_ringer_volume, getVolumeSubText(AudioManager.STREAM_RING, profile.getRingerVolume()), profile.getRingerVolume() != Profile.NO_CHANGE);
+        updateChangeItems(R.id.autoProfileChangeItemNotificationVolume, R.string.setting_text_show_notification_volume, getVolumeSubText(AudioManager.STREAM_NOTIFICATION, profile.getNotificationVolume()), profile.getNotificationVolume() != Profile.NO_CHANGE);
+        updateChangeItems(R.id.autoProfileChangeItemSettingsVolume, R.string.setting_text_show_system_volume, getVolumeSubText(AudioManager.STREAM_SYSTEM, profile.getSystemVolume()), profile.getSystemVolume() != Profile.NO_CHANGE);
     }
 
     /**
@@ -301,7 +301,7 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
 
     private String getVolumeSubText(int volumeType, int volume) {
         String noChange = getString(R.string.auto_profiles_edit_no_change);
-        if (volume == -999) {
+        if (volume == Profile.NO_CHANGE) {
             return noChange;
         }
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

@@ -17,7 +17,7 @@ import java.util.Observer;
 
 public class AutoProfileHelper {
     // Marks a profile value that should be left unchanged
-    private static final int NOT_SET = -999;
+    private static final int NOT_SET = Profile.NO_CHANGE;
 
     public static String getChangesString(Context context, Profile profile) {
         String defaultString = context.getString(R.string.auto_profile_change_prefix);

@@ -2,6 +2,7 @@ package application.master.volumecontrol.com.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.util.Log;
 
 import application.master.volumecontrol.com.R;
@@ -63,14 +64,14 @@ public class ProfilesData {
                 //need to create the first profiles from resources
                 profiles = new ArrayList<Profile>();
 
-                Profile profile = new Profile(context.getString(R.string.auto_profile_name_night), 0, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, true);
+                Profile profile = new Profile(context.getString(R.string.auto_profile_name_night), AudioManager.RINGER_MODE_SILENT, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, true);
                 profile.setTriger(new Trigger(22, 0, new boolean[] { true, true, true, true, true, true, true }));
                 profile.setID(1);
                 profile.setEnabled(false);
                 profile.setIconId("night");
                 profiles.add(profile);
 
-                profile = new Profile(context.getString(R.string.auto_profile_name_morning), 2, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, true);
+                profile = new Profile(context.getString(R.string.auto_profile_name_morning), AudioManager.RINGER_MODE_NORMAL, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, true);
                 profile.setTriger(new Trigger(7, 0, new boolean[] { true, true, true, true, true, true, true }));
                 profile.setID(2);
                 profile.setEnabled(false);
@@ -105,19 +106,19 @@ public class ProfilesData {
         // Defaults to true, so the three device profiles are added once. On a fresh install they
         // take ids 3, 4 and 5. The flag is cleared with apply only after all three are added.
         if (dataPrefs.getBoolean(PREF_NAME_NEED_TO_ADD_DEVICE_PROFILES, true)) {
-            Profile profile = new Profile(context.getString(R.string.ringer_profile_normal), 2, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, false);
+            Profile profile = new Profile(context.getString(R.string.ringer_profile_normal), AudioManager.RINGER_MODE_NORMAL, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, false);
             profile.setTriger(new Trigger(0, 0, new boolean[]{false, false, false, false, false, false, false}));
             profile.setIconId("normal");
             profile.setShowInNotification(true);
             addProfile(profile);
 
-            profile = new Profile(context.getString(R.string.ringer_profile_vibrate), 1, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, false);
+            profile = new Profile(context.getString(R.string.ringer_profile_vibrate), AudioManager.RINGER_MODE_VIBRATE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, false);
             profile.setTriger(new Trigger(0, 0, new boolean[]{false, false, false, false, false, false, false}));
             profile.setIconId("vibrate");
             profile.setShowInNotification(true);
             addProfile(profile);
 
-            profile = new Profile(context.getString(R.string.ringer_profile_silent), 0, 0, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, false);
+            profile = new Profile(context.getString(R.string.ringer_profile_silent), AudioManager.RINGER_MODE_SILENT, 0, Profile.NO_CHANGE, Profile.NO_CHANGE, Profile.NO_CHANGE, false);
             profile.setTriger(new Trigger(0, 0, new boolean[]{false, false, false, false, false, false, false}));
             profile.setIconId("silent");
             profile.setShowInNotification(true);

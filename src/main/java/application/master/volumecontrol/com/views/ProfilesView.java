@@ -262,8 +262,7 @@ public class ProfilesView extends LinearLayout {
             } else {
                 Analytics.sendAnalyticsEvent(getContext(), "Main", "edit", "pressed", selectedProfile.getName());
                 Intent intent = new Intent(activity, AutoProfileEditActivity.class);
-                // The edit activity has to read the profile under this same key.
-                intent.putExtra("EXTRA_PROFILE_TO_EDIT", selectedProfile);
+                intent.putExtra(AutoProfileEditActivity.EXTRA_PROFILE_TO_EDIT, selectedProfile);
                 activity.startActivity(intent);
             }
         }
@@ -318,19 +317,19 @@ public class ProfilesView extends LinearLayout {
             );
             // -999 marks a setting the profile leaves unchanged, so its row is hidden instead of
             // showing a value.
-            if (profile.getMediaVolume() == -999) {
+            if (profile.getMediaVolume() == Profile.NO_CHANGE) {
                 layoutChangeMedia.setVisibility(GONE);
             } else {
                 layoutChangeMedia.setVisibility(VISIBLE);
                 textViewChangeMedia.setText(profile.getMediaVolumePercentage(getContext()) + "%");
             }
-            if (profile.getRingerVolume() == -999) {
+            if (profile.getRingerVolume() == Profile.NO_CHANGE) {
                 layoutChangeRingtone.setVisibility(GONE);
             } else {
                 layoutChangeRingtone.setVisibility(VISIBLE);
                 textViewChangeRingtone.setText(profile.getRingerVolumePercentage(getContext()) + "%");
             }
-            if (profile.getRingerProfile() == -999) {
+            if (profile.getRingerProfile() == Profile.NO_CHANGE) {
                 layoutChangeRingProfile.setVisibility(GONE);
             } else {
                 layoutChangeRingProfile.setVisibility(VISIBLE);
