@@ -17,16 +17,16 @@ public class AudioManagerWrapper {
      * Plays the change sound only when prefs ask for it. A null prefs object means a silent
      * change.
      */
-    public void setStreamVolume(int sound, int value) {
+    public void setStreamVolume(int streamType, int value) {
         int flag = 0;
         if (volumePref != null && volumePref.isPlaySoundOnUpdate()) {
             flag = AudioManager.FLAG_PLAY_SOUND;
         }
-        audioManager.setStreamVolume(sound, value, flag);
+        audioManager.setStreamVolume(streamType, value, flag);
         // If the stream did not take the value, it is retried once with the system volume UI shown
         // instead.
-        if (audioManager.getStreamVolume(sound) != value) {
-            audioManager.setStreamVolume(sound, value, AudioManager.FLAG_SHOW_UI);// Try again
+        if (audioManager.getStreamVolume(streamType) != value) {
+            audioManager.setStreamVolume(streamType, value, AudioManager.FLAG_SHOW_UI);// Try again
         }
     }
 }

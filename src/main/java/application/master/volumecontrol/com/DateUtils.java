@@ -21,19 +21,19 @@ public class DateUtils {
      */
     public static String getFormatedTime(Context context, boolean showDayOfTheWeek, long timeInMillis) {
         DateFormat df = new DateFormat();
-        String amOrPm = df.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
+        String timePattern = df.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
         String extraText = "";
         if (showDayOfTheWeek) {
-            Calendar tomorrowCalendar = Calendar.getInstance();
+            Calendar timeCalendar = Calendar.getInstance();
             Calendar calendar = Calendar.getInstance();
             Calendar nextDayCalendar = Calendar.getInstance();
             nextDayCalendar.add(Calendar.DAY_OF_YEAR, 1);
-            tomorrowCalendar.setTimeInMillis(timeInMillis);
-            if (tomorrowCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                    && tomorrowCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+            timeCalendar.setTimeInMillis(timeInMillis);
+            if (timeCalendar.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                    && timeCalendar.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
                 extraText = " " + context.getString(R.string.auto_profile_date_today);
-            } else if (tomorrowCalendar.get(Calendar.YEAR) == nextDayCalendar.get(Calendar.YEAR)
-                    && tomorrowCalendar.get(Calendar.DAY_OF_YEAR) == nextDayCalendar.get(Calendar.DAY_OF_YEAR)) {
+            } else if (timeCalendar.get(Calendar.YEAR) == nextDayCalendar.get(Calendar.YEAR)
+                    && timeCalendar.get(Calendar.DAY_OF_YEAR) == nextDayCalendar.get(Calendar.DAY_OF_YEAR)) {
                 extraText = " " + context.getString(R.string.auto_profile_date_tomorrow);
             }
             // A today/tomorrow label replaces the weekday, so " EEEE" is left out of the pattern.
@@ -42,7 +42,7 @@ public class DateUtils {
             }
         }
 
-        SimpleDateFormat sdf = new SimpleDateFormat(amOrPm + (showDayOfTheWeek ? " EEEE" : ""));
+        SimpleDateFormat sdf = new SimpleDateFormat(timePattern + (showDayOfTheWeek ? " EEEE" : ""));
 
         return sdf.format(timeInMillis) + extraText;
     }

@@ -54,7 +54,7 @@ public class ThemeHelper {
 
     private static int[][] states;
     @SuppressLint("RestrictedApi")
-    public static void setAppCompatCompoundButtonColors(TintableCompoundButton radioButton, Context context) {
+    public static void setAppCompatCompoundButtonColors(TintableCompoundButton compoundButton, Context context) {
 	    try {
 		    // States are matched in order. The negated attribute means "not checked".
 		    states = new int[][]{
@@ -68,7 +68,7 @@ public class ThemeHelper {
 				    }
 		    );
 		    // This is a support-library-restricted API, hence the RestrictedApi suppression.
-		    radioButton.setSupportButtonTintList(colorStateList);
+		    compoundButton.setSupportButtonTintList(colorStateList);
 	    }catch (Exception e) {
 	    }
     }

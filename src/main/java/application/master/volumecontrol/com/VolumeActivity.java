@@ -42,8 +42,8 @@ public class VolumeActivity extends BaseActivity {
     private ProfilesView profilesView;
     public static final String SCREEN_NAME = "Main";
 
-    private InterstitialAd interstitialAd;
-    private com.google.android.gms.ads.InterstitialAd mInterstitialAd;
+    private InterstitialAd fbInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
     private RelativeLayout ll_Ad_Progress;
     private static final String TAG = "VolumeActivity";
 
@@ -193,9 +193,9 @@ public class VolumeActivity extends BaseActivity {
     private void showFbFullAd() {
 
 
-        interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
+        fbInterstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
 // Set listeners for the Interstitial Ad
-        interstitialAd.setAdListener(new InterstitialAdListener() {
+        fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 
 
             @Override
@@ -228,10 +228,10 @@ public class VolumeActivity extends BaseActivity {
 
                 // The Facebook interstitial is shown as soon as it loads, and the progress overlay
                 // is hidden.
-                if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+                if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                     ll_Ad_Progress.setVisibility(View.GONE);
 
-                    interstitialAd.show();
+                    fbInterstitialAd.show();
                 }
             }
 
@@ -247,7 +247,7 @@ public class VolumeActivity extends BaseActivity {
         });
 
         // load the ad; onAdLoaded shows it
-        interstitialAd.loadAd();
+        fbInterstitialAd.loadAd();
 
     }
 
@@ -255,10 +255,10 @@ public class VolumeActivity extends BaseActivity {
     private void initAdmobInterstitial(Context context)
     {
 
-        mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
-        mInterstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
+        admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        admobInterstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial));
 
-        mInterstitialAd.setAdListener(new AdListener() {
+        admobInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -295,16 +295,16 @@ public class VolumeActivity extends BaseActivity {
 
     private void loadAdmobInterstitial(){
 
-        if(mInterstitialAd!=null) {
-            mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        if(admobInterstitialAd!=null) {
+            admobInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void showAdmobIntrestitial()
     {
-        if(mInterstitialAd!=null) {
-            if (mInterstitialAd.isLoaded()) {
-                mInterstitialAd.show();
+        if(admobInterstitialAd!=null) {
+            if (admobInterstitialAd.isLoaded()) {
+                admobInterstitialAd.show();
             }
         }
     }

@@ -44,7 +44,7 @@ public class VolumeService extends Service {
 	private static final String TAG = "VolumeService";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -223,8 +223,8 @@ public class VolumeService extends Service {
 	}
 
 	private void changeProfile(int id) {
-		ProfilesData dbProfile = ProfilesData.getInstance(getApplicationContext());
-		Profile profile = dbProfile.getProfile(id);
+		ProfilesData profilesData = ProfilesData.getInstance(getApplicationContext());
+		Profile profile = profilesData.getProfile(id);
 		if (profile != null) {
             Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "change_profile", profile.getName());
            AutoProfileHelper.activateProfile(
@@ -282,11 +282,11 @@ public class VolumeService extends Service {
 		}
 	}
 
-    private void sendMediaAnalytics(String mute) {
-        Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "media", mute);
+    private void sendMediaAnalytics(String label) {
+        Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "media", label);
     }
 
-    private void sendProfileAnalytics(String vibrate) {
-        Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "profile", vibrate);
+    private void sendProfileAnalytics(String label) {
+        Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "profile", label);
     }
 }

@@ -128,11 +128,11 @@ public class AutoProfileHelper {
     }
 
     public static String getScheduleString(Context context, Profile profile) {
-        String noTiggerScheduled = context.getString(R.string.profiles_view_scheduled_no_auto);
+        String noTriggerScheduled = context.getString(R.string.profiles_view_scheduled_no_auto);
         Trigger trigger = profile.getTriger();
         // A missing trigger and a trigger with no day selected both yield the no-schedule text.
         if (trigger == null) {
-            return noTiggerScheduled;
+            return noTriggerScheduled;
         }
         String daysString = "";
         boolean[] days = trigger.getDays();
@@ -146,7 +146,7 @@ public class AutoProfileHelper {
         }
 
         if (daysString.equals("")) {
-            return noTiggerScheduled;
+            return noTriggerScheduled;
         }
         return context.getString(R.string.profiles_view_scheduled, application.master.volumecontrol.com.DateUtils.getFormatedTime(context, trigger.getHour(), trigger.getMinutes(), false), daysString);
     }

@@ -22,7 +22,7 @@ public class VolumePrefs {
 	 * VIEW_OPTION_NOTIFICATION_PROFILE_ID gives "viewOptionVisible5". Renumbering an id moves its
 	 * setting to a different key.
 	 */
-	private static final String VIEW_OPTION_PREF_SUFIX = "viewOptionVisible";
+	private static final String VIEW_OPTION_PREF_PREFIX = "viewOptionVisible";
 	public static final int VIEW_OPTION_MEDIA_ID = 0;
 	public static final int VIEW_OPTION_RINGER_ID = 1;
 	public static final int VIEW_OPTION_PROFILE_ID = 2;
@@ -91,22 +91,22 @@ public class VolumePrefs {
 	}
 
 	public boolean isNotificationProfileViewVisible() {
-		return preferences.getBoolean(VIEW_OPTION_PREF_SUFIX + VIEW_OPTION_NOTIFICATION_PROFILE_ID, true);
+		return preferences.getBoolean(VIEW_OPTION_PREF_PREFIX + VIEW_OPTION_NOTIFICATION_PROFILE_ID, true);
 	}
 
 	public void setNotificationProfileViewVisible(boolean visible) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(VIEW_OPTION_PREF_SUFIX + VIEW_OPTION_NOTIFICATION_PROFILE_ID, visible);
+		editor.putBoolean(VIEW_OPTION_PREF_PREFIX + VIEW_OPTION_NOTIFICATION_PROFILE_ID, visible);
 		editor.commit();
 	}
 
 	public boolean isNotificationAutoProfileViewVisible() {
-		return preferences.getBoolean(VIEW_OPTION_PREF_SUFIX + VIEW_OPTION_AUTO_NOTIFICATION_PROFILE_ID, true);
+		return preferences.getBoolean(VIEW_OPTION_PREF_PREFIX + VIEW_OPTION_AUTO_NOTIFICATION_PROFILE_ID, true);
 	}
 
 	public void setNotificationAutoProfileViewVisible(boolean visible) {
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putBoolean(VIEW_OPTION_PREF_SUFIX + VIEW_OPTION_AUTO_NOTIFICATION_PROFILE_ID, visible);
+		editor.putBoolean(VIEW_OPTION_PREF_PREFIX + VIEW_OPTION_AUTO_NOTIFICATION_PROFILE_ID, visible);
 		editor.commit();
 	}
 

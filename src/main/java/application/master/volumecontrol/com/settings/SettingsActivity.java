@@ -30,7 +30,7 @@ public class SettingsActivity extends BaseActivity
     private SettingsAdapter settingsAdapter;
     private SettingsListCheckBoxItem showNotificationCheckBoxItem;
     private SettingsListCheckBoxItem onStartCheckBoxItem;
-    private SettingsListCheckBoxItem playShoudCheckBoxItem;
+    private SettingsListCheckBoxItem playSoundCheckBoxItem;
     private SettingsListCheckBoxItem showProfilesInNotificationCheckBoxItem;
     private SettingsListCheckBoxItem showAutoProfilesInNotificationCheckBoxItem;
     private SettingsListCheckBoxItem showTempProfileCheckBoxItem;
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity
                                                                                            {
                                                                                                wasNotificationUpdated = false;
                                                                                                volumePrefs.setOnStartUpActive( checkBoxItem.isChecked() );
-                                                                                           } else if( item == playShoudCheckBoxItem )
+                                                                                           } else if( item == playSoundCheckBoxItem )
                                                                                            {
                                                                                                wasNotificationUpdated = false;
                                                                                                volumePrefs.setPlaySoundOnUpdate( checkBoxItem.isChecked() );
@@ -241,10 +241,10 @@ public class SettingsActivity extends BaseActivity
         settingsListItemsItemBase.add( onStartCheckBoxItem );
 
         // Should play sound on update
-        playShoudCheckBoxItem = new SettingsListCheckBoxItem( "play_sound",
+        playSoundCheckBoxItem = new SettingsListCheckBoxItem( "play_sound",
                                                           getString( R.string.setting_text_play_sound ),
                                                           volumePrefs.isPlaySoundOnUpdate() );
-        settingsListItemsItemBase.add( playShoudCheckBoxItem );
+        settingsListItemsItemBase.add( playSoundCheckBoxItem );
 
         // Whether to show the temporary profile. Toggling it does not refresh the notification.
         showTempProfileCheckBoxItem = new SettingsListCheckBoxItem( "show_temp_profile",

@@ -159,8 +159,8 @@ public class StreamTabbedView extends LinearLayout {
      * The step is taken from the live system volume, not the seek bar. Steps past either end are
      * dropped by changeSound.
      */
-    private void changeSoundByStep(int i) {
-        changeSound(audioManager.getStreamVolume(getStreamType()) + i);
+    private void changeSoundByStep(int step) {
+        changeSound(audioManager.getStreamVolume(getStreamType()) + step);
     }
 
     private void updateStream(int newStream) {
@@ -234,14 +234,14 @@ public class StreamTabbedView extends LinearLayout {
 
     }
 
-    private void setTabImageViewSelected(ImageView imageViewTabAlarm) {
-        imageViewTabAlarm.setBackgroundResource(R.drawable.tab_background_selected);
-        imageViewTabAlarm.setColorFilter(ThemeHelper.getColorFromAttr(getContext(),R.attr.theme_active));
+    private void setTabImageViewSelected(ImageView imageViewTab) {
+        imageViewTab.setBackgroundResource(R.drawable.tab_background_selected);
+        imageViewTab.setColorFilter(ThemeHelper.getColorFromAttr(getContext(),R.attr.theme_active));
     }
 
-    private void setTabImageViewNotSelected(ImageView imageViewTabAlarm) {
-        imageViewTabAlarm.setBackgroundResource(R.drawable.tab_background);
-        imageViewTabAlarm.setColorFilter(ThemeHelper.getColorFromAttr(getContext(),R.attr.theme_passive));
+    private void setTabImageViewNotSelected(ImageView imageViewTab) {
+        imageViewTab.setBackgroundResource(R.drawable.tab_background);
+        imageViewTab.setColorFilter(ThemeHelper.getColorFromAttr(getContext(),R.attr.theme_passive));
     }
 
     /**

@@ -41,40 +41,40 @@ public class Globals {
         }
     }
 
-    public static Globals getInstance(Context pref) {
-        PREF_NAME = pref.getString(R.string.app_name);
+    public static Globals getInstance(Context context) {
+        PREF_NAME = context.getString(R.string.app_name);
         if (preferencesUtils == null)
             preferencesUtils = new Globals();
         return preferencesUtils;
 
     }
 
-    public static void setPrefString(Context pref, String key, String value) {
-        SharedPreferences.Editor Obj_editor = pref.getSharedPreferences(pref.getString(R.string.app_name), 0).edit();
+    public static void setPrefString(Context context, String key, String value) {
+        SharedPreferences.Editor Obj_editor = context.getSharedPreferences(context.getString(R.string.app_name), 0).edit();
         Obj_editor.putString(key, value);
         Obj_editor.commit();
     }
 
-    public static String getPrefString(Context pref, String key) {
-        if (pref != null) {
-            SharedPreferences pre = pref.getSharedPreferences(pref.getString(R.string.app_name), 0);
+    public static String getPrefString(Context context, String key) {
+        if (context != null) {
+            SharedPreferences pre = context.getSharedPreferences(context.getString(R.string.app_name), 0);
             return pre.getString(key, "");
         } else {
             return "";
         }
     }
 
-    public static void setPrefBoolean(Context pref, String key, boolean value) {
+    public static void setPrefBoolean(Context context, String key, boolean value) {
 
-        SharedPreferences Obj_SharedPreferences = pref.getSharedPreferences(pref.getString(R.string.app_name), 0);
+        SharedPreferences Obj_SharedPreferences = context.getSharedPreferences(context.getString(R.string.app_name), 0);
         SharedPreferences.Editor Obj_editor = Obj_SharedPreferences.edit();
         Obj_editor.putBoolean(key, value);
         Obj_editor.commit();
     }
 
-    public static boolean getPrefBoolean(Context pref, String key) {
-        if (pref != null) {
-            SharedPreferences pre = pref.getSharedPreferences(pref.getString(R.string.app_name), 0);
+    public static boolean getPrefBoolean(Context context, String key) {
+        if (context != null) {
+            SharedPreferences pre = context.getSharedPreferences(context.getString(R.string.app_name), 0);
             return pre.getBoolean(key, false);
         } else {
             return false;
