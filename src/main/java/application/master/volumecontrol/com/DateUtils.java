@@ -20,8 +20,7 @@ public class DateUtils {
      * showDayOfTheWeek, a today/tomorrow label is appended, or else the weekday name.
      */
     public static String getFormatedTime(Context context, boolean showDayOfTheWeek, long timeInMillis) {
-        DateFormat df = new DateFormat();
-        String timePattern = df.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
+        String timePattern = DateFormat.is24HourFormat(context) ? "HH:mm" : "hh:mm a";
         String extraText = "";
         if (showDayOfTheWeek) {
             Calendar timeCalendar = Calendar.getInstance();
@@ -60,7 +59,6 @@ public class DateUtils {
 
 
     public static boolean is24(Context context) {
-        DateFormat df = new DateFormat();
-        return df.is24HourFormat(context);
+        return DateFormat.is24HourFormat(context);
     }
 }

@@ -370,7 +370,6 @@ public class TemporaryProfileFakeActivity extends BaseActivity implements Dialog
          */
         private Calendar getCalendarForAlarm() {
             Calendar c = Calendar.getInstance();
-            c.add(Calendar.HOUR_OF_DAY, 0);
             c.add(Calendar.MINUTE, minutesArray[selectedIndex]);
             return c;
         }

@@ -230,8 +230,7 @@ public class VolumeService extends Service {
            AutoProfileHelper.activateProfile(
                     getApplicationContext(), profile, profileActiveObservable);
 		} else {
-            String msg = "changeProfile: no profile found " + id;
-            Log.w(TAG, msg);
+            Log.w(TAG, "changeProfile: no profile found " + id);
         }
 	}
 

@@ -307,7 +307,7 @@ public class AutoProfileEditActivity extends BaseActivity implements View.OnClic
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Integer percent of the stream maximum, truncated rather than rounded: volume 7 with a
         // maximum of 15 gives 46.67, shown as "46%".
-        return "" + (int) ((float) volume / (float) audioManager.getStreamMaxVolume(volumeType) * 100f) + "%";
+        return "" + (int) ((float) volume / audioManager.getStreamMaxVolume(volumeType) * 100f) + "%";
     }
 
     @Override

@@ -25,7 +25,7 @@ public class AutoProfileHelper {
         // whether the next entry needs a leading comma. With a ringer mode and a media volume set
         // it reads "prefix <mode> <ringer label>, 46% <media label>". With nothing set it is the
         // prefix alone.
-        String changesString = context.getString(R.string.auto_profile_change_prefix);
+        String changesString = defaultString;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (profile.getRingerProfile() != NOT_SET) {
             changesString += " " + getRingerProfileString(context, profile.getRingerProfile()) + " " + context.getString(R.string.ringer_profile);
@@ -49,7 +49,7 @@ public class AutoProfileHelper {
 
     private static int getPercentageForVolume(AudioManager audioManager, int volume, int streamType) {
         // Truncating integer percent: 7 of a maximum of 15 gives 46.
-        return (int) ((float) volume / (float) audioManager.getStreamMaxVolume(streamType) * 100f);
+        return (int) ((float) volume / audioManager.getStreamMaxVolume(streamType) * 100f);
     }
 
     public static String getRingerProfileString(Context context, int ringerMode) {

@@ -183,10 +183,9 @@ public class Profile implements Serializable {
 	 * Truncates toward zero. For example, volume 7 against a stream max of 15 gives 46.
 	 */
 	private int getStreamVolumePercentage(Context context, int volume, int stream) {
-		AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float max = mAudioManager.getStreamMaxVolume(stream);
-		float current = volume;
-		return (int) ((current / max) * 100);
+		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		float max = audioManager.getStreamMaxVolume(stream);
+		return (int) ((volume / max) * 100);
 	}
 
 	public int getMediaVolumePercentage(Context context) {

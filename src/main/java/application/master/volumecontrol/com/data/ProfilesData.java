@@ -265,9 +265,9 @@ public class ProfilesData {
 		Calendar minimum = null;
 		Trigger trigger = profile.getTriger();
 		if (trigger != null) {
-			boolean[] days = profile.getTriger().getDays();
-            int hour = profile.getTriger().getHour();
-            int minute = profile.getTriger().getMinutes();
+			boolean[] days = trigger.getDays();
+            int hour = trigger.getHour();
+            int minute = trigger.getMinutes();
 			Calendar now = Calendar.getInstance();
 			for (int i = 0; i < days.length; i++) {
 				if (days[i]) {
@@ -302,7 +302,7 @@ public class ProfilesData {
 			if (profile.isTemporary()) {
 				long savedTime = profile.getDueTime();
 				Date savedDate = new Date(savedTime);
-				Date date = new Date(Calendar.getInstance().getTimeInMillis());
+				Date date = new Date();
 				Log.d(TAG, "removeTempProfilesOverDue profile: " + savedDate + " now: " + date);
 				if (savedTime <= Calendar.getInstance().getTimeInMillis()) {
 					profilesToRemove.add(profile);

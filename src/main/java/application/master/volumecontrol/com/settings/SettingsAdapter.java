@@ -267,8 +267,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         {
             for( int i=0; i<themeItemViews.size(); ++i )
             {
-                ThemItemView tItemView = themeItemViews.get( i );
-                tItemView.setSelected( pos == i );
+                themeItemViews.get( i ).setSelected( pos == i );
             }
         }
 
