@@ -52,7 +52,7 @@ public class VolumeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_volume_layout);
         // Paired with the removal in onDestroy; the content observer is paired the same way.
-        AutoProfileHelper.addProfileActivateObservable(profileActiveObservable);
+        AutoProfileHelper.addProfileActivateObserver(profileActiveObserver);
 
 
         ll_Ad_Progress = findViewById(R.id.ll_Ad_Progress);
@@ -120,11 +120,11 @@ public class VolumeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+        AutoProfileHelper.removeProfileActivateObserver(profileActiveObserver);
         getApplicationContext().getContentResolver().unregisterContentObserver(mediaVolumeContentObserver);
     }
 
-    private Observer profileActiveObservable = new Observer() {
+    private Observer profileActiveObserver = new Observer() {
         @Override
         public void update(Observable o, Object arg) {
             updateAllViews();

@@ -91,7 +91,7 @@ public class VolumeService extends Service {
 		}
 	};
 
-	private Observer profileActiveObservable = new Observer() {
+	private Observer profileActiveObserver = new Observer() {
 
 		@Override
 			public void update(Observable observable, Object data) {
@@ -108,7 +108,7 @@ public class VolumeService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		AutoProfileHelper.addProfileActivateObservable(profileActiveObservable);
+		AutoProfileHelper.addProfileActivateObserver(profileActiveObserver);
 
 		try {
 			getApplicationContext()
@@ -228,7 +228,7 @@ public class VolumeService extends Service {
 		if (profile != null) {
             Analytics.sendAnalyticsEvent(getApplicationContext(), null, "notification", "change_profile", profile.getName());
            AutoProfileHelper.activateProfile(
-                    getApplicationContext(), profile, profileActiveObservable);
+                    getApplicationContext(), profile, profileActiveObserver);
 		} else {
             Log.w(TAG, "changeProfile: no profile found " + id);
         }
@@ -267,7 +267,7 @@ public class VolumeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		AutoProfileHelper.removeProfileActivateObservable(profileActiveObservable);
+		AutoProfileHelper.removeProfileActivateObserver(profileActiveObserver);
 		try {
             getApplicationContext().getContentResolver()
 					.unregisterContentObserver(contentObserver);

@@ -69,15 +69,15 @@ public class AutoProfileHelper {
 
     /**
      * Shared across the process. An observer stays in the list until
-     * removeProfileActivateObservable is called with the same object.
+     * removeProfileActivateObserver is called with the same object.
      */
     public static List<Observer> observerList = new ArrayList<>();
 
-    public static void addProfileActivateObservable(Observer observer) {
+    public static void addProfileActivateObserver(Observer observer) {
         observerList.add(observer);
     }
 
-    public static void removeProfileActivateObservable(Observer observer) {
+    public static void removeProfileActivateObserver(Observer observer) {
         observerList.remove(observer);
     }
 
