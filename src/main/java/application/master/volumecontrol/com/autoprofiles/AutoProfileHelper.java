@@ -16,8 +16,6 @@ import java.util.List;
 import java.util.Observer;
 
 public class AutoProfileHelper {
-    // Marks a profile value that should be left unchanged
-    private static final int NOT_SET = Profile.NO_CHANGE;
 
     public static String getChangesString(Context context, Profile profile) {
         String defaultString = context.getString(R.string.auto_profile_change_prefix);
@@ -27,20 +25,20 @@ public class AutoProfileHelper {
         // prefix alone.
         String changesString = defaultString;
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (profile.getRingerProfile() != NOT_SET) {
+        if (profile.getRingerProfile() != Profile.NO_CHANGE) {
             changesString += " " + getRingerProfileString(context, profile.getRingerProfile()) + " " + context.getString(R.string.ringer_profile);
         }
-        if (profile.getRingerVolume() != NOT_SET) {
+        if (profile.getRingerVolume() != Profile.NO_CHANGE) {
             changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getRingerVolume(), AudioManager.STREAM_RING) + "% " + context.getString(R.string.auto_profile_riger_volume_change));
         }
-        if (profile.getMediaVolume() != NOT_SET) {
+        if (profile.getMediaVolume() != Profile.NO_CHANGE) {
             changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getMediaVolume(), AudioManager.STREAM_MUSIC) + "% " + context.getString(R.string.auto_profile_media_volume_change));
         }
-        if (profile.getNotificationVolume() != NOT_SET) {
+        if (profile.getNotificationVolume() != Profile.NO_CHANGE) {
             changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getNotificationVolume(), AudioManager.STREAM_NOTIFICATION) + "% " + context.getString(R.string.auto_profile_notifications_volume_change));
         }
 
-        if (profile.getSystemVolume() != NOT_SET) {
+        if (profile.getSystemVolume() != Profile.NO_CHANGE) {
             changesString += ((changesString.equals(defaultString) ? "" : ",") + " " + getPercentageForVolume(audioManager, profile.getSystemVolume(), AudioManager.STREAM_SYSTEM) + "% " + context.getString(R.string.auto_profile_system_volume_change));
         }
 
@@ -63,7 +61,7 @@ public class AutoProfileHelper {
                 return context.getString(R.string.ringer_profile_vibrate);
         }
 
-        // Unknown modes, including NOT_SET, give an empty string.
+        // Unknown modes, including Profile.NO_CHANGE, give an empty string.
         return "";
     }
 
@@ -82,33 +80,33 @@ public class AutoProfileHelper {
     }
 
     /**
-     * Only fields that are not NOT_SET are applied: the volumes in the order ring, music,
+     * Only fields that are not Profile.NO_CHANGE are applied: the volumes in the order ring, music,
      * notification, system, then the ringer mode.
      */
     public static void activateProfile(Context context, Profile profile, Observer sender) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         AudioManagerWrapper audioManagerWrapper = new AudioManagerWrapper(audioManager, null);
-        if (profile.getRingerVolume() != NOT_SET) {
+        if (profile.getRingerVolume() != Profile.NO_CHANGE) {
             audioManagerWrapper.setStreamVolume(AudioManager.STREAM_RING, profile.getRingerVolume());
         }
-        if (profile.getMediaVolume() != NOT_SET) {
+        if (profile.getMediaVolume() != Profile.NO_CHANGE) {
             audioManagerWrapper.setStreamVolume(AudioManager.STREAM_MUSIC, profile.getMediaVolume());
         }
-        if (profile.getNotificationVolume() != NOT_SET) {
+        if (profile.getNotificationVolume() != Profile.NO_CHANGE) {
             audioManagerWrapper.setStreamVolume(AudioManager.STREAM_NOTIFICATION, profile.getNotificationVolume());
         }
 
-        if (profile.getSystemVolume() != NOT_SET) {
+        if (profile.getSystemVolume() != Profile.NO_CHANGE) {
             audioManagerWrapper.setStreamVolume(AudioManager.STREAM_SYSTEM, profile.getSystemVolume());
         }
         switch (profile.getRingerProfile()) {
-            case NOT_SET:
+            case Profile.NO_CHANGE:
                 break;
             default:
                 audioManager.setRingerMode(profile.getRingerProfile());
                 // Silent and vibrate also mute media when the setting asks for it, unless the
                 // profile sets a media volume of its own.
-                if (profile.getRingerProfile() != AudioManager.RINGER_MODE_NORMAL && profile.getMediaVolume() == NOT_SET
+                if (profile.getRingerProfile() != AudioManager.RINGER_MODE_NORMAL && profile.getMediaVolume() == Profile.NO_CHANGE
                         && new VolumePrefs(context).isShouldMuteMediaOnSilentVibrate()) {
                     audioManagerWrapper.setStreamVolume(AudioManager.STREAM_MUSIC, 0);
                 }
@@ -162,25 +160,25 @@ public class AutoProfileHelper {
 
     /**
      * True only when every field that is set equals the current device state. Raw volume indices
-     * are compared, not percentages. A profile with every field NOT_SET counts as active.
+     * are compared, not percentages. A profile with every field Profile.NO_CHANGE counts as active.
      */
     public static boolean isActiveProfile(Context context, Profile profile) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        if (profile.getRingerVolume() != NOT_SET && profile.getRingerVolume() != audioManager.getStreamVolume(AudioManager.STREAM_RING)) {
+        if (profile.getRingerVolume() != Profile.NO_CHANGE && profile.getRingerVolume() != audioManager.getStreamVolume(AudioManager.STREAM_RING)) {
             return false;
         }
 
-        if (profile.getMediaVolume() != NOT_SET && profile.getMediaVolume() != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
+        if (profile.getMediaVolume() != Profile.NO_CHANGE && profile.getMediaVolume() != audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) {
             return false;
         }
-        if (profile.getNotificationVolume() != NOT_SET && profile.getNotificationVolume() != audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)) {
+        if (profile.getNotificationVolume() != Profile.NO_CHANGE && profile.getNotificationVolume() != audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION)) {
             return false;
         }
-        if (profile.getSystemVolume() != NOT_SET && profile.getSystemVolume() != audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)) {
+        if (profile.getSystemVolume() != Profile.NO_CHANGE && profile.getSystemVolume() != audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM)) {
             return false;
         }
-        if (profile.getRingerProfile() != NOT_SET && profile.getRingerProfile() != audioManager.getRingerMode()) {
+        if (profile.getRingerProfile() != Profile.NO_CHANGE && profile.getRingerProfile() != audioManager.getRingerMode()) {
             return false;
         }
         return true;
